@@ -9,6 +9,7 @@ import com.oblavan.mobile_fdkaac.EncodeOptions;
 import com.oblavan.mobile_fdkaac.Encoder;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.List;
 
 /**
@@ -83,8 +84,13 @@ public class GetDurationThread extends Thread {
             Log.getStackTraceString(e);
         }
         // This sits outside the try, so the retriever is also released after a failure.
+        // release() declares IOException from API 29 on.
         if (retriever != null) {
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.getStackTraceString(e);
+            }
         }
 
         return duration;
