@@ -33,7 +33,7 @@ public class IntentUtil {
     }
 
     public static void intentMailTo(Context context, String address, String subject, String text, String chooserTitle) {
-        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.fromParts("mailto", address, null));
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:" + address));
         intent.putExtra(Intent.EXTRA_SUBJECT, subject);
         intent.putExtra(Intent.EXTRA_TEXT, text);
         start(context, Intent.createChooser(intent, chooserTitle));
