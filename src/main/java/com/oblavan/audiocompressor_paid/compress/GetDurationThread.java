@@ -20,7 +20,7 @@ public class GetDurationThread extends Thread {
     private Context context;
     private List<SFile> files;
     private GetDurationThread.OnFinishListener onFinishListener;
-    private boolean alterGet;
+    private volatile boolean alterGet;
     private long alterValue;
 
     /**
