@@ -268,8 +268,9 @@ public class CompressFlowTest {
         controller.get().findViewById(R.id.fabStart).performClick();
         host.runStartedServices();
         controller.pause().stop();
-        waitUntil(() -> host.service.getStatus() == 4);
-        assertEquals("Compression finished", notification().extras.getString(Notification.EXTRA_TITLE));
+        waitUntil(() -> notification() != null
+                && "Compression finished".equals(notification().extras.getString(Notification.EXTRA_TITLE)));
+        assertEquals(4, host.service.getStatus());
         assertEquals("Success: 1   Errors: 0", notification().extras.getString(Notification.EXTRA_TEXT));
 
         controller.start().resume();
