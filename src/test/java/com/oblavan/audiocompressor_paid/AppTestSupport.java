@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
  * The host's part in tests: Robolectric starts and binds no service, so the real CompressService
  * is bound here and handed each command the app starts it with.
  */
-final class AppTestSupport {
+public final class AppTestSupport {
     final Application app = RuntimeEnvironment.getApplication();
     final CompressService service = Robolectric.buildService(CompressService.class).create().get();
 
@@ -78,7 +78,7 @@ final class AppTestSupport {
     }
 
     /** A sine sound of the given length, made by ffmpeg; the name's extension picks the format. */
-    static File sound(File dir, String name, int seconds) throws Exception {
+    public static File sound(File dir, String name, int seconds) throws Exception {
         File file = new File(dir, name);
         Process process = new ProcessBuilder("ffmpeg", "-v", "error", "-y", "-f", "lavfi", "-i",
                 "sine=frequency=440:sample_rate=8000:duration=" + seconds, file.getAbsolutePath()).inheritIO().start();
