@@ -65,7 +65,9 @@ public class AppLauncher {
     }
 
     private static void print(View view, String indent) {
-        String id = view.getId() > 0 && view.getId() != View.NO_ID ? name(view) : "";
+        // ids set from code (no package byte) have no resource name
+        String id = view.getId() == View.NO_ID ? "" : view.getId() >>> 24 == 0 ? "#" + view.getId()
+                : view.getResources().getResourceEntryName(view.getId());
         String visibility = view.getVisibility() == View.VISIBLE ? "visible" : view.getVisibility() == View.GONE ? "gone" : "invisible";
         String text = view instanceof TextView ? " \"" + ((TextView) view).getText() + "\"" : "";
         System.out.println(indent + view.getClass().getSimpleName() + " " + id + " " + visibility + text);
@@ -73,14 +75,6 @@ public class AppLauncher {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
                 print(((ViewGroup) view).getChildAt(i), indent + "  ");
             }
-        }
-    }
-
-    private static String name(View view) {
-        try {
-            return view.getResources().getResourceEntryName(view.getId());
-        } catch (RuntimeException e) {
-            return "#" + view.getId();
         }
     }
 }

@@ -123,7 +123,7 @@ public class FilePickerActivityTest {
     }
 
     @Test
-    public void mode3OpensAndDeletesFilesFromTheDialog() {
+    public void mode3OpensSharesAndDeletesFilesFromTheDialog() {
         FilePickerActivity activity = start(picker(3, music.getAbsolutePath()).putExtra("fp_extensions", new String[]{"txt", "mp3"}));
         assertEquals(List.of("sub", "a.mp3", "c.txt"), rows(activity));
         assertFalse(activity.findViewById(R.id.btnConfirm).isShown());
@@ -133,6 +133,11 @@ public class FilePickerActivityTest {
         Intent open = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertTrue(open.getData().getPath().endsWith("/Music/a.mp3"));
+        click(activity, 1);
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnShare).performClick();
+        Intent share = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertTrue(share.getParcelableExtra(Intent.EXTRA_STREAM).toString().endsWith("/Music/a.mp3"));
 
         click(activity, 2);
         ShadowDialog.getLatestDialog().findViewById(R.id.btnDelete).performClick();
