@@ -96,8 +96,9 @@ public class FFmpeg {
             String line;
             while ((line = reader.readLine()) != null) {
                 Matcher matcher = LOG_LINE.matcher(line);
-                Level level = matcher.matches() ? Level.fromTag(matcher.group(1)) : Level.AV_LOG_INFO;
-                String text = matcher.matches() ? matcher.group(2) : line;
+                boolean tagged = matcher.matches();
+                Level level = tagged ? Level.fromTag(matcher.group(1)) : Level.AV_LOG_INFO;
+                String text = tagged ? matcher.group(2) : line;
                 // FFmpeg logs the input's duration in pieces: the label, then the time.
                 if (text.startsWith(DURATION)) {
                     log(level, DURATION);
