@@ -246,7 +246,7 @@ public class FilePickerActivity extends ActivityCompat {
     }
 
     private String getStorageName(String root) {
-        return getString(root.equals(getStorageRoots().get(0)) ? R.string.internal_memory : R.string.sd_card);
+        return getString(root.equals(Environment.getExternalStorageDirectory().getAbsolutePath()) ? R.string.internal_memory : R.string.sd_card);
     }
 
     /**
