@@ -24,11 +24,13 @@ import com.oblavan.android_util.view.NDSpinner;
 import com.oblavan.audiocompressor_paid.object.SFile;
 import com.oblavan.audiocompressor_paid.view.MainActivity;
 import com.oblavan.audiocompressor_paid.view.TabCompressFragment;
+import com.oblavan.mobile_fdkaac.Encoder;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -47,6 +49,15 @@ public class CompressFlowTest {
     @Before
     public void setUp() throws Exception {
         out = temp.newFolder("out");
+    }
+
+    /** A test that fails mid-batch must not leave the encoder busy for the next one. */
+    @After
+    public void tearDown() throws Exception {
+        for (int i = 0; i < 200 && Encoder.isRunning(); i++) {
+            Encoder.cancel();
+            Thread.sleep(50);
+        }
     }
 
     private void saveOutputFolder() {
