@@ -134,10 +134,6 @@ public class FFmpeg {
                 statistics.setTime((int) (parseLong(value) / 1000));
             } else if (key.equals("total_size")) {
                 statistics.setSize(parseLong(value));
-            } else if (key.equals("bitrate")) {
-                statistics.setBitrate(parseDouble(value.replace("kbits/s", "")));
-            } else if (key.equals("speed")) {
-                statistics.setSpeed(parseDouble(value.replace("x", "")));
             } else if (key.equals("progress")) {
                 StatisticsCallback callback = Config.statisticsCallback;
                 if (callback != null) {
@@ -151,14 +147,6 @@ public class FFmpeg {
     private static long parseLong(String value) {
         try {
             return Long.parseLong(value);
-        } catch (NumberFormatException e) {
-            return 0;
-        }
-    }
-
-    private static double parseDouble(String value) {
-        try {
-            return Double.parseDouble(value.trim());
         } catch (NumberFormatException e) {
             return 0;
         }
