@@ -21,15 +21,15 @@ import java.io.File;
  */
 public class Encoder {
 
-    private static boolean isRunning = false;
+    private static volatile boolean isRunning = false;
 
-    public static void encodeFile(final File from, final File to, final EncodeOptions options, final EncodeListener listener) {
+    public static synchronized void encodeFile(final File from, final File to, final EncodeOptions options, final EncodeListener listener) {
         // A call made while an encode is running is dropped without notifying the listener.
         if(!isRunning()) {
+            isRunning = true;
             new Thread() {
                 @Override
                 public void run() {
-                    isRunning = true;
                     final BooleanFlag catchDuration = new BooleanFlag(false);
                     final LongFlag duration = new LongFlag();
                     final StringBuilder err = new StringBuilder();

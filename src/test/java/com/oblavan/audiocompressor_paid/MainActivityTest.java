@@ -129,6 +129,16 @@ public class MainActivityTest {
         assertEquals("content", view.getData().getScheme());
         assertTrue(view.getData().getPath().endsWith("/sdcard/b.mp3"));
         assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+
+        // Without the app's touch listener, which starts an activity and so cancels the tap, the
+        // tap reaches an item click listener.
+        int[] clicked = {-1};
+        activity.fileAdapter.setItemTouchListener(null);
+        activity.fileAdapter.setItemClickListener((holder, position) -> clicked[0] = position);
+        name.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        name.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 1, 1, 0));
+        idleFor(1000);
+        assertEquals(1, clicked[0]);
     }
 
     @Test

@@ -67,9 +67,14 @@ public class EncoderTest {
     public void encodesASoundIntoAReadableM4a() throws Exception {
         File out = new File(temp.getRoot(), "out.m4a");
         Recorder recorder = new Recorder();
-        Encoder.encodeFile(sound(temp.getRoot(), "in.wav", 2), out,
+        Recorder second = new Recorder();
+        File in = sound(temp.getRoot(), "in.wav", 2);
+        Encoder.encodeFile(in, out,
                 new EncodeOptions().setBitRate(64).setProfile(EncodeOptions.PROFILE_HE_AAC).setChannels(2), recorder);
+        Encoder.encodeFile(in, new File(temp.getRoot(), "second.m4a"), new EncodeOptions(), second);
         recorder.await(recorder.finished);
+        assertFalse(second.finished.await(2, TimeUnit.SECONDS));
+        assertEquals(List.of(), second.events);
 
         assertEquals(List.of("start 2000", "progress", "success", "finish"), recorder.events);
         Process probe = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=codec_name,channels",

@@ -146,8 +146,8 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
                             break;
                     }
                 }
-                // Every touch on the name is consumed, even when no itemTouchListener is set.
-                return true;
+                // The touch is passed on, so the name's click listener still fires.
+                return false;
             }
         });
         // The progress bar is tinted with the accent colour by code only below API 21.

@@ -27,7 +27,7 @@ public class GetDurationThread extends Thread {
      * interrupt() only sets this flag. The loop checks it after each file, so the current file
      * always finishes first.
      */
-    private boolean interrupted;
+    private volatile boolean interrupted;
 
     public GetDurationThread(Context context, List<SFile> files) {
         this.context = context;

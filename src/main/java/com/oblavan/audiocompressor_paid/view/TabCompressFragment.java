@@ -148,8 +148,8 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
             // Callbacks are cleared before unbinding so the service stops updating this fragment's
             // views while it is stopped.
             compressService.setServiceCallbacks(null);
-            getContext().unbindService(serviceConnection);
         }
+        getContext().unbindService(serviceConnection);
     }
 
     /**
