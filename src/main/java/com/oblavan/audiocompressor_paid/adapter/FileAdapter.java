@@ -66,10 +66,10 @@ public class FileAdapter extends RecyclerView.Adapter<FileAdapter.FileViewHolder
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            this.name = (TextView) itemView.findViewById(R.id.txtFile);
-            this.glyphBtnCheck = (TextView) itemView.findViewById(R.id.glyphBtnCheck);
-            this.glyphBtnError = (TextView) itemView.findViewById(R.id.glyphBtnError);
-            this.pbFileProgress = (ProgressBar) itemView.findViewById(R.id.pbFileProgress);
+            this.name = itemView.findViewById(R.id.txtFile);
+            this.glyphBtnCheck = itemView.findViewById(R.id.glyphBtnCheck);
+            this.glyphBtnError = itemView.findViewById(R.id.glyphBtnError);
+            this.pbFileProgress = itemView.findViewById(R.id.pbFileProgress);
         }
 
     }

@@ -51,12 +51,12 @@ public class TabListFragment extends TabMultiplePlaceholderFragment {
         mainActivity = (MainActivity) getActivity();
 
         // Initialize objects:
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recFiles);
-        txtFPlaceHolder = (TextView) rootView.findViewById(R.id.txtFPlaceHolder);
+        recyclerView = rootView.findViewById(R.id.recFiles);
+        txtFPlaceHolder = rootView.findViewById(R.id.txtFPlaceHolder);
         // The activity keeps its own references to the placeholder and button, so they are
         // assigned before any status callback can fire.
         mainActivity.txtFPlaceHolder = txtFPlaceHolder;
-        fabReady = (FloatingActionButton) rootView.findViewById(R.id.fabReady);
+        fabReady = rootView.findViewById(R.id.fabReady);
         mainActivity.fabReady = fabReady;
         // Raises the button's z-order above its sibling views so the list cannot cover it.
         mainActivity.fabReady.bringToFront();
@@ -89,7 +89,7 @@ public class TabListFragment extends TabMultiplePlaceholderFragment {
                 intent.putExtra("fp_mode", 0);
                 // One filter covering both sound and video extensions, so either kind can be
                 // queued.
-                String[] allSupportedExtensions = (String[]) Util.concatArrays(new String[][]{SoundMedia.FILE_EXTENSIONS, VideoMedia.FILE_EXTENSIONS});
+                String[] allSupportedExtensions = Util.concatArrays(new String[][]{SoundMedia.FILE_EXTENSIONS, VideoMedia.FILE_EXTENSIONS});
                 intent.putExtra("fp_extensions", allSupportedExtensions);
                 intent.putExtra("fp_title", getString(R.string.selectfiles));
                 // Request code 34548 is matched in onActivityResult to append the chosen files.

@@ -189,13 +189,13 @@ public class FilePickerAdapter extends RecyclerView.Adapter<FilePickerAdapter.Vi
 
         ViewHolder(View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.fname);
-            size = (TextView) itemView.findViewById(R.id.fsize);
-            date = (TextView) itemView.findViewById(R.id.fdate);
-            fileIcon = (TextView) itemView.findViewById(R.id.fileIcon);
-            fthumb = (ImageView) itemView.findViewById(R.id.fthumb);
-            layContainer = (LinearLayout) itemView.findViewById(R.id.layContainer);
-            layForeground = (LinearLayout) itemView.findViewById(R.id.layForeground);
+            name = itemView.findViewById(R.id.fname);
+            size = itemView.findViewById(R.id.fsize);
+            date = itemView.findViewById(R.id.fdate);
+            fileIcon = itemView.findViewById(R.id.fileIcon);
+            fthumb = itemView.findViewById(R.id.fthumb);
+            layContainer = itemView.findViewById(R.id.layContainer);
+            layForeground = itemView.findViewById(R.id.layForeground);
         }
     }
 
