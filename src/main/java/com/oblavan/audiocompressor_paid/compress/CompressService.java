@@ -43,8 +43,8 @@ public class CompressService extends Service {
             PARAM_DETAILS_DATA = "param_details_data";
 
     /**
-     * status values set here: 1 after onCreate, 3 while a batch runs, 4 once the batch has
-     * finished.
+     * status values set here, from MainActivity: READY after onCreate, ONGOING while a batch runs,
+     * FINISH once the batch has finished.
      */
     private int success = 0, error = 0, status = 0;
     private long fileDuration = 0, currentSize = 0, totalSize = 0;
@@ -82,7 +82,7 @@ public class CompressService extends Service {
     public void onCreate() {
         super.onCreate();
 
-        status = 1;
+        status = MainActivity.READY;
 
         compressNotification = new CompressNotification(this, notificationChannelId, notificationId, R.drawable.ic_stat_m4a_ac);
     }
@@ -118,7 +118,7 @@ public class CompressService extends Service {
                 // All four extras are required. If any is missing, the service leaves the
                 // foreground and removes the notification without encoding.
                 if (fileList != null && outDir != null && compressFormat != null && detailsData != null) {
-                    status = 3;
+                    status = MainActivity.ONGOING;
                     outFiles = new ArrayList<>();
                     outputDir = new File(outDir);
 
@@ -242,7 +242,7 @@ public class CompressService extends Service {
                 }
 
                 if (completed) {
-                    status = 4;
+                    status = MainActivity.FINISH;
                     String success_ = getString(R.string.success);
                     String errors = getString(R.string.errors);
                     String logResults = String.format(Locale.getDefault(), "%s %d   %s %d", success_, success, errors, error);
@@ -301,10 +301,10 @@ public class CompressService extends Service {
     }
 
     /**
-     * Null once the batch has finished (status 4). Otherwise a snapshot of the current file.
+     * Null once the batch has finished (FINISH). Otherwise a snapshot of the current file.
      */
     public ProgressData getProgressData() {
-        if (status == 4) {
+        if (status == MainActivity.FINISH) {
             return null;
         } else {
             return new ProgressData(currentFilename, currentIndex, currentSize, currentProgress);
@@ -312,10 +312,10 @@ public class CompressService extends Service {
     }
 
     /**
-     * Null while a batch is running (status 3).
+     * Null while a batch is running (ONGOING).
      */
     public ResultsData getResultsData() {
-        if (status == 3) {
+        if (status == MainActivity.ONGOING) {
             return null;
         } else {
             return new ResultsData(success, error, totalSize, outFiles.toArray(new String[0]));

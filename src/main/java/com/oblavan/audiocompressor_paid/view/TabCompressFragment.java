@@ -41,7 +41,7 @@ import java.util.Locale;
 
 /**
  * Tab that holds the compression settings, the running progress and the results. It switches
- * between them by the status numbers 1 to 4 used in setStatus. While started, it stays bound to
+ * between them by MainActivity's statuses in setStatus. While started, it stays bound to
  * CompressService so that a run outliving the fragment can be shown again.
  */
 public class TabCompressFragment extends TabMultiplePlaceholderFragment {
@@ -91,8 +91,8 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
     private CompressService compressService;
 
     /**
-     * A service that is still compressing (3) or has finished (4) holds the run. Its file list,
-     * details and results are copied back so a recreated fragment shows the same run.
+     * A service that is still compressing (ONGOING) or has finished (FINISH) holds the run. Its
+     * file list, details and results are copied back so a recreated fragment shows the same run.
      */
     private ServiceConnection serviceConnection = new ServiceConnection() {
 
@@ -102,7 +102,7 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
             compressService = binder.getService();
             setServiceCallbacks(compressService);
 
-            if (compressService.getStatus() == 3 || compressService.getStatus() == 4) {
+            if (compressService.getStatus() == MainActivity.ONGOING || compressService.getStatus() == MainActivity.FINISH) {
                 mainActivity.fileList.clear();
                 mainActivity.fileList.addAll(compressService.getFileList());
                 mainActivity.fileAdapter.notifyDataSetChanged();
@@ -115,10 +115,10 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
 
                 mainActivity.setStatus(compressService.getStatus());
 
-                // A finished result is handed over only once. The service is reset to 1 and
+                // A finished result is handed over only once. The service is reset to READY and
                 // stopped so the next bind does not restore it again.
-                if (compressService.getStatus() == 4) {
-                    compressService.setStatus(1);
+                if (compressService.getStatus() == MainActivity.FINISH) {
+                    compressService.setStatus(MainActivity.READY);
                     compressService.stopServiceForeground(true);
                     compressService.stopSelf();
                 }
@@ -377,7 +377,7 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
 
                 // The progress view is switched on and reset to 0% and file 1 before the service
                 // is started.
-                mainActivity.setStatus(3);
+                mainActivity.setStatus(MainActivity.ONGOING);
                 txtPerCom.setText(String.format(Locale.getDefault(), "%d%%", 0));
 
                 txtSizeCom.setText(Util.bytesToString(0, false));
@@ -427,7 +427,7 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
                 intent.putExtra("param_compress_format", compressFormat);
                 intent.putExtra("param_details_data", mainActivity.detailsData);
 
-                // Old results are cleared first, so status 4 can only show results set by this
+                // Old results are cleared first, so FINISH can only show results set by this
                 // run's onFinish.
                 mainActivity.resultsData = null;
                 // Started as a foreground service so the run can continue after the fragment
@@ -555,9 +555,9 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
             }
         });
 
-        // Starts in the settings state. onServiceConnected may move it to 3 or 4 once the service
-        // is bound.
-        setStatus(1);
+        // Starts in the settings state. onServiceConnected may move it to ONGOING or FINISH once the
+        // service is bound.
+        setStatus(MainActivity.READY);
     }
 
     /**
@@ -617,9 +617,9 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
                             mainActivity.detailsData.setTotalDuration(totalDuration);
                             mainActivity.detailsData.setOutSize(outSize);
 
-                            // Start is enabled only if the status is still 2, since it may have
-                            // changed while durations were read.
-                            if (mainActivity.getStatus() == 2) {
+                            // Start is enabled only if the status is still SETTINGS, since it may
+                            // have changed while durations were read.
+                            if (mainActivity.getStatus() == MainActivity.SETTINGS) {
                                 fabStartDis.hide();
                                 fabStart.show();
                             }
@@ -658,13 +658,13 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
     }
 
     /**
-     * Status 1: settings only, no buttons. Status 2: settings with Cancel, and Start enabled once
-     * a duration is known. Status 3: progress view. Status 4: results view with Finish. Statuses 2
-     * to 4 reuse detailsData when its duration is non-zero, otherwise reload details, and switch
+     * READY: settings only, no buttons. SETTINGS: settings with Cancel, and Start enabled once a
+     * duration is known. ONGOING: progress view. FINISH: results view with Finish. SETTINGS to
+     * FINISH reuse detailsData when its duration is non-zero, otherwise reload details, and switch
      * the pager to page 1.
      */
     public void setStatus(int status) {
-        if (status == 1) {
+        if (status == MainActivity.READY) {
             fabCancel.hide();
             fabStart.hide();
             fabStartDis.hide();
@@ -675,7 +675,7 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
             layForMode.setVisibility(View.VISIBLE);
             layCom.setVisibility(View.GONE);
             layRes.setVisibility(View.GONE);
-        } else if (status == 2) {
+        } else if (status == MainActivity.SETTINGS) {
             fabCancel.show();
             fabFinish.hide();
             layFinishActions.setVisibility(View.GONE);
@@ -696,7 +696,7 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
             }
 
             mainActivity.tabMainFragment.getViewPager().setCurrentItem(1);
-        } else if (status == 3) {
+        } else if (status == MainActivity.ONGOING) {
             fabCancel.show();
             fabStartDis.hide();
             fabStart.hide();
@@ -717,12 +717,12 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
             applyProgressData();
 
             mainActivity.tabMainFragment.getViewPager().setCurrentItem(1);
-        } else if (status == 4) {
+        } else if (status == MainActivity.FINISH) {
             fabCancel.hide();
             fabStartDis.hide();
             fabStart.hide();
             fabFinish.show();
-            // Requires resultsData to be set. onFinish assigns it before requesting status 4.
+            // Requires resultsData to be set. onFinish assigns it before requesting FINISH.
             if (mainActivity.resultsData.getSuccess() > 0) {
                 layFinishActions.setVisibility(View.VISIBLE);
             } else {
@@ -806,19 +806,19 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
             @Override
             public void onFinish(final int total, final int error, final int success, final long compressedSize, final String[] inputArray) {
 
-                // Results are stored before status 4 is posted because setStatus(4) reads them.
+                // Results are stored before FINISH is posted because setStatus(FINISH) reads them.
                 mainActivity.resultsData = new ResultsData(error, success, compressedSize, inputArray);
                 mainActivity.progressData = null;
 
-                // Reset to 1 before stopping, so a later bind does not restore this run again.
-                compressService.setStatus(1);
+                // Reset to READY before stopping, so a later bind does not restore this run again.
+                compressService.setStatus(MainActivity.READY);
                 service.stopServiceForeground(true);
                 service.stopSelf();
 
                 mainActivity.runOnUiThreadCompat(new Runnable() {
                     @Override
                     public void run() {
-                        mainActivity.setStatus(4);
+                        mainActivity.setStatus(MainActivity.FINISH);
                     }
                 });
 

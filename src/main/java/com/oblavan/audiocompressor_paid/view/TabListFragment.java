@@ -129,8 +129,8 @@ public class TabListFragment extends TabMultiplePlaceholderFragment {
             }
         });
 
-        // Status 1 shows or hides the button from the current list size.
-        setStatus(1);
+        // READY shows or hides the button from the current list size.
+        setStatus(MainActivity.READY);
     }
 
 
@@ -203,11 +203,11 @@ public class TabListFragment extends TabMultiplePlaceholderFragment {
     }
 
     /**
-     * Statuses 2, 3 and 4 all hide both views; only status 1 depends on the list size. Any other
-     * value leaves the views as they are.
+     * SETTINGS, ONGOING and FINISH all hide both views; only READY depends on the list size. Any
+     * other value leaves the views as they are.
      */
     public void setStatus(int status) {
-        if (status == 1) {
+        if (status == MainActivity.READY) {
             if (mainActivity.fileList.size() > 0) {
                 fabReady.show();
                 txtFPlaceHolder.setVisibility(View.GONE);
@@ -215,13 +215,13 @@ public class TabListFragment extends TabMultiplePlaceholderFragment {
                 fabReady.hide();
                 txtFPlaceHolder.setVisibility(View.VISIBLE);
             }
-        } else if (status == 2) {
+        } else if (status == MainActivity.SETTINGS) {
             fabReady.hide();
             txtFPlaceHolder.setVisibility(View.GONE);
-        } else if (status == 3) {
+        } else if (status == MainActivity.ONGOING) {
             fabReady.hide();
             txtFPlaceHolder.setVisibility(View.GONE);
-        } else if (status == 4) {
+        } else if (status == MainActivity.FINISH) {
             fabReady.hide();
             txtFPlaceHolder.setVisibility(View.GONE);
         }
