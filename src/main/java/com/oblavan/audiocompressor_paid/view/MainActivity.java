@@ -259,7 +259,7 @@ public class MainActivity extends ActivityCompat {
 
     public void cancelOngoing() {
         Intent commandIntent = new Intent(this, CompressService.class);
-        commandIntent.putExtra("command", "command_compress_cancel");
+        commandIntent.putExtra(CompressService.COMMAND, CompressService.COMMAND_COMPRESS_CANCEL);
         // The cancel is sent as a command extra to the service. startForegroundService also starts
         // the service if it is not running.
         ContextCompat.startForegroundService(getApplicationContext(), commandIntent);

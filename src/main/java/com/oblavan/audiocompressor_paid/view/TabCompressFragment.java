@@ -418,14 +418,12 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
                     compressFormat = new SimpleM4A(level);
                 }
 
-                // The "command" value and the param_ keys form the contract with CompressService
-                // and must match what it reads.
                 Intent intent = new Intent(getContext(), CompressService.class);
-                intent.putExtra("command", "command_compress");
-                intent.putExtra("param_file_list", mainActivity.fileList);
-                intent.putExtra("param_output_dir", mainActivity.outFolder);
-                intent.putExtra("param_compress_format", compressFormat);
-                intent.putExtra("param_details_data", mainActivity.detailsData);
+                intent.putExtra(CompressService.COMMAND, CompressService.COMMAND_COMPRESS);
+                intent.putExtra(CompressService.PARAM_FILE_LIST, mainActivity.fileList);
+                intent.putExtra(CompressService.PARAM_OUTPUT_DIR, mainActivity.outFolder);
+                intent.putExtra(CompressService.PARAM_COMPRESS_FORMAT, compressFormat);
+                intent.putExtra(CompressService.PARAM_DETAILS_DATA, mainActivity.detailsData);
 
                 // Old results are cleared first, so FINISH can only show results set by this
                 // run's onFinish.

@@ -76,7 +76,7 @@ public class FilePickerAdapter extends RecyclerView.Adapter<FilePickerAdapter.Vi
             }
         } else {
             // Item is directory
-            if (activity.getCurrentDir().equals("*storagePaths*")) {
+            if (activity.getCurrentDir().equals(FilePickerActivity.STORAGE_PATHS)) {
 
                 long availableSpace = item.getFile().getFreeSpace();
 
