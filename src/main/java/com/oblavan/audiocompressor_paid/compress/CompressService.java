@@ -196,7 +196,7 @@ public class CompressService extends Service {
             }
 
             @Override
-            public void onProgress(int framesEncoded, long writtenBytes, int progress) {
+            public void onProgress(int time, long writtenBytes, int progress) {
                 currentSize = writtenBytes;
                 currentProgress = progress;
 

@@ -20,8 +20,8 @@ public class GetDurationThread extends Thread {
     private Context context;
     private List<SFile> files;
     private GetDurationThread.OnFinishListener onFinishListener;
-    private volatile boolean alterGet;
-    private long alterValue;
+    private volatile boolean alternativeDurationReady;
+    private long alternativeDuration;
 
     /**
      * interrupt() only sets this flag. The loop checks it after each file, so the current file
@@ -34,7 +34,7 @@ public class GetDurationThread extends Thread {
         this.files = files;
 
         this.interrupted = false;
-        this.alterGet = false;
+        this.alternativeDurationReady = false;
     }
 
     @Override
@@ -97,19 +97,19 @@ public class GetDurationThread extends Thread {
     }
 
     private long getFileDurationAlternative(File file) {
-        alterValue = 0;
-        alterGet = false;
+        alternativeDuration = 0;
+        alternativeDurationReady = false;
 
         // The encoder is run only for the duration that onStart reports. Progress, success and
         // errors are ignored.
         Encoder.encodeFile(file, new File(""), new EncodeOptions(), new Encoder.EncodeListener() {
             @Override
             public void onStart(long originalDuration) {
-                alterValue = originalDuration;
+                alternativeDuration = originalDuration;
             }
 
             @Override
-            public void onProgress(int framesEncoded, long writtenBytes, int progress) { }
+            public void onProgress(int time, long writtenBytes, int progress) { }
 
             @Override
             public void onSuccess() { }
@@ -119,19 +119,19 @@ public class GetDurationThread extends Thread {
 
             @Override
             public void onFinish() {
-                alterGet = true;
+                alternativeDurationReady = true;
             }
 
             @Override
             public void onCancel() { }
         });
 
-        // Returns only after onFinish. alterValue stays 0 if onStart never fired.
-        while (!alterGet) {
+        // Returns only after onFinish. alternativeDuration stays 0 if onStart never fired.
+        while (!alternativeDurationReady) {
             // busy-wait until the encoder has reported the duration
         }
 
-        return alterValue;
+        return alternativeDuration;
     }
 
     public void setOnFinishListener(OnFinishListener onFinishListener) {

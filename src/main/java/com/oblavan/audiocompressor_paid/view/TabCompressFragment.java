@@ -233,10 +233,10 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
 
         chbAdvancedMode.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // Each mode estimates size from its own control: the bit rate spinner position in
                 // advanced mode, and 9 minus the seek bar level in simple mode.
-                if (b) {
+                if (isChecked) {
                     laySetAdvanced.setVisibility(View.VISIBLE);
                     laySetSimple.setVisibility(View.GONE);
 
@@ -266,7 +266,7 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
                     }
                 }
                 SharedPreferences.Editor editor = mainActivity.preferences.edit();
-                editor.putBoolean(getString(R.string.pref_key_advanced_mode), b);
+                editor.putBoolean(getString(R.string.pref_key_advanced_mode), isChecked);
                 editor.apply();
             }
         });
@@ -435,18 +435,18 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
         });
         skbCom.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
-            public void onProgressChanged(SeekBar seekBar, int i, boolean b) {
+            public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
                 if (mainActivity.detailsData != null && mainActivity.detailsData.getTotalDuration() > 0) {
                     // Level i maps to index 9 - i, so a higher level means a lower bit rate: level
                     // 0 is 128k and level 9 is 16k.
-                    long outSize = (long) (mainActivity.detailsData.getTotalDuration() * BIT_RATE_PREDICT_MULTIPLIER[9 - i]);
+                    long outSize = (long) (mainActivity.detailsData.getTotalDuration() * BIT_RATE_PREDICT_MULTIPLIER[9 - progress]);
                     txtOutputSize.setText(String.format(" ≈ %s", Util.bytesToString(outSize, false)));
                     mainActivity.detailsData.setOutSize(outSize);
                 }
 
                 SharedPreferences.Editor editor = mainActivity.preferences.edit();
-                editor.putInt(getString(R.string.pref_key_com_level), i);
+                editor.putInt(getString(R.string.pref_key_com_level), progress);
                 editor.apply();
             }
 
@@ -802,10 +802,10 @@ public class TabCompressFragment extends TabMultiplePlaceholderFragment {
             }
 
             @Override
-            public void onFinish(final int total, final int error, final int success, final long compressedSize, final String[] inputArray) {
+            public void onFinish(final int total, final int success, final int error, final long compressedSize, final String[] outFiles) {
 
                 // Results are stored before FINISH is posted because setStatus(FINISH) reads them.
-                mainActivity.resultsData = new ResultsData(error, success, compressedSize, inputArray);
+                mainActivity.resultsData = new ResultsData(success, error, compressedSize, outFiles);
                 mainActivity.progressData = null;
 
                 // Reset to READY before stopping, so a later bind does not restore this run again.
