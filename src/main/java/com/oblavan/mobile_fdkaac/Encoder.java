@@ -96,10 +96,8 @@ public class Encoder {
                     });
 
                     // -y overwrites an existing output file; the output path must come last.
-                    String[] cmd1 = new String[]{"-y", "-i", from.getAbsolutePath()};
-                    String[] cmd2 = options.getParams();
-                    String[] cmd3 = new String[]{to.getAbsolutePath()};
-                    String[] cmd = Util.concatArrays(cmd1, cmd2, cmd3);
+                    String[] cmd = Util.concatArrays(new String[]{"-y", "-i", from.getAbsolutePath()},
+                            options.getParams(), new String[]{to.getAbsolutePath()});
                     // Blocks this thread until FFmpeg ends, so the return code read next belongs
                     // to this run.
                     FFmpeg.execute(cmd);

@@ -272,11 +272,11 @@ public class MainActivity extends ActivityCompat {
         // be non-null before it is used.
         if (requestCode == 34546 && resultCode == RESULT_OK && data != null
                 && data.getStringArrayExtra("fp_selected_files").length > 0) {
-            String[] fileList = data.getStringArrayExtra("fp_selected_files");
-            if (fileList.length > 0 && fileList[0] != null) {
-                setOutFolder(fileList[0]);
+            String[] paths = data.getStringArrayExtra("fp_selected_files");
+            if (paths.length > 0 && paths[0] != null) {
+                setOutFolder(paths[0]);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString(getString(R.string.pref_key_output_folder), fileList[0]);
+                editor.putString(getString(R.string.pref_key_output_folder), paths[0]);
                 // apply writes asynchronously; outFolder is already updated in memory.
                 editor.apply();
             }
